@@ -34,7 +34,7 @@ import com.unity3d.player.UnityPlayerActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.Calendar;
 
 import org.apache.http.HttpEntity;
@@ -198,7 +198,7 @@ public class CharClockActivity extends UnityPlayerActivity {
 	
 	public void SetCalAlarmDelay()
 	{
-		handler.sendEmptyMessage(1);
+		handler.obtainMessage(1, new Bundle()).sendToTarget();
 	}
 
 	public void SetTime(int hour, int minutes)
@@ -419,6 +419,15 @@ public class CharClockActivity extends UnityPlayerActivity {
 	
 	public void RegisterAlarm(int hour, int minutes)
 	{
+		Calendar now = Calendar.getInstance();
+		Calendar cal = Calendar.getInstance();
+		cal.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE), hour, minutes, 0);
+		//그 1분이 이미 지났으면 내일
+		now.add(Calendar.MINUTE, -1);
+		if(cal.before(now))
+			cal.add(Calendar.DATE, 1);
+		MyServices.m_calendars.add(cal);
+		MyServices.isWakeTime = true;
 	}
 	
 	private int count = 0;
@@ -623,7 +632,7 @@ public class CharClockActivity extends UnityPlayerActivity {
                 
                 httpPostRequest.setHeader("Content-type", "application/json");
                 
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedCharsetException e) {
                 e.printStackTrace();
             }
 

@@ -12,7 +12,7 @@ import java.util.Calendar;
 
 /**
  * Service that starts a thread which checks the alarm times in m_calendars every five seconds
- * while isWakeTime is set.
+ * while isWakeTime is set, and starts mainIntent within the minute after one of them.
  */
 public class MyServices extends Service implements Runnable{
 	private Notification myNotification;
@@ -84,8 +84,8 @@ public class MyServices extends Service implements Runnable{
 								+":"+wakeOneMinuteAfter.get(Calendar.HOUR_OF_DAY)+":"+wakeOneMinuteAfter.get(Calendar.MINUTE)					                	    
 						            );
 						
-        				if(calendar.before(wakeOneMinuteAfter))
-				           calendar.after(m_calendars.get(i));
+        				if(calendar.before(wakeOneMinuteAfter) && calendar.after(m_calendars.get(i)))
+				           startActivity(mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 					}					
 				}
 				//-----------go to sleep mode for 5 seconds-----------
