@@ -439,7 +439,7 @@ public class CharClockActivity extends UnityPlayerActivity {
 		Log.d("RegisterWake","123");
 		Intent intent=new Intent(this, AlarmRecever.class);
 
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, count, intent, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, count, intent, 0);
 		
 		am.setRepeating(AlarmManager.RTC_WAKEUP, wakeTime, 60 * 60 * 24 * 7 * 1000L, pendingIntent);
 		
