@@ -210,6 +210,8 @@ public class CharClockActivityTest {
 	@Test
 	public void wakeAlarmStartsTheAppWithinTheMinuteAndNotAfterErase() throws Exception {
 		Robolectric.buildService(MyServices.class, MyServices.mainIntent).create();
+		if (Calendar.getInstance().get(Calendar.SECOND) > 50)
+			Thread.sleep(10000); // so that the service looks within the minute registered
 		Calendar now = Calendar.getInstance();
 		activity.RegisterAlarm(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
 		Intent started = null;
