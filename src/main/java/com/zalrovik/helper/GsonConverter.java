@@ -17,16 +17,16 @@ public class GsonConverter implements Converter {
 	}
 
 	public Response fromJson(String json) {
-		try {
-			return gson.fromJson(json, Response.class);
-		} catch (JsonParseException e) {
-			return null;
-		}
+		return read(json, Response.class);
 	}
 
 	public VerifyReceipt fromJson2VerifyReceipt(String json) {
+		return read(json, VerifyReceipt.class);
+	}
+
+	private <T> T read(String json, Class<T> type) {
 		try {
-			return gson.fromJson(json, VerifyReceipt.class);
+			return gson.fromJson(json, type);
 		} catch (JsonParseException e) {
 			return null;
 		}
