@@ -38,11 +38,13 @@ public class AlarmRecever extends BroadcastReceiver {
 		CharSequence from = "알람";
 		CharSequence message;
 
-		// Subjects are used oldest first, one per alarm. When none are queued, the default text is
-		// shown.
+		// Subjects are used oldest first, one per alarm. When none are queued (the process was
+		// restarted, or the alarm repeats), the alarm's own subject is shown, else the default text.
 		if(m_alarmSubject.size() > 0){
 			message = m_alarmSubject.get(0).toString();
 			m_alarmSubject.remove(0);
+		}else if(intent.getStringExtra("subject") != null){
+			message = intent.getStringExtra("subject");
 		}else{
 			message = "알람이 지정된 시간입니다.";
 		}

@@ -193,6 +193,7 @@ public class CharClockActivity extends UnityPlayerActivity {
 	    	if (mPlugin != null) {
 	        	mPlugin.exit();
 	        }
+	    	offFlash();
 	    }
 	
 	
@@ -268,6 +269,7 @@ public class CharClockActivity extends UnityPlayerActivity {
 	 
      public void onFlash()
      {
+    	 offFlash();
     	 cam = Camera.open();
          Camera.Parameters p = cam.getParameters();
          p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
@@ -437,9 +439,9 @@ public class CharClockActivity extends UnityPlayerActivity {
 		cal.set(year, month-1, day, hour, minutes, 0);
 		long wakeTime = cal.getTimeInMillis();
 		Log.d("RegisterWake","123");
-		Intent intent=new Intent(this, AlarmRecever.class);
+		Intent intent=new Intent(this, AlarmRecever.class).putExtra("subject", subject);
 
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, count, intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, count, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		am.setRepeating(AlarmManager.RTC_WAKEUP, wakeTime, 60 * 60 * 24 * 7 * 1000L, pendingIntent);
 		
@@ -454,9 +456,9 @@ public class CharClockActivity extends UnityPlayerActivity {
 		cal.set(year, month-1, day, hour, minutes, 0);
 		long wakeTime = cal.getTimeInMillis();
 		Log.d("RegisterWake","123");
-		Intent intent=new Intent(this, ScheduleReceiver.class);
+		Intent intent=new Intent(this, ScheduleReceiver.class).putExtra("subject", subject);
 
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, count, intent, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, count, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		am.set(AlarmManager.RTC_WAKEUP, wakeTime, pendingIntent);
 		
@@ -548,7 +550,14 @@ public class CharClockActivity extends UnityPlayerActivity {
 	public void HideProgress()
 	{
 		 Log.i("Progress","End");
-		progressDialog.dismiss();
+		//ShowProgress의 메시지 뒤에 닫는다
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if(progressDialog != null)
+					progressDialog.dismiss();
+			}
+		});
 	}
     
     

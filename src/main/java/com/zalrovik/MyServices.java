@@ -40,24 +40,30 @@ public class MyServices extends Service implements Runnable{
 	 * Alarm times read by the polling loop; each one is compared against a one-minute window.
 	 */
 	public static ArrayList<Calendar> m_calendars = new ArrayList<Calendar>(); 
+	private Thread myThread;
 	@Override  
 	public void onCreate() {  
         // Gives CharClockActivity a reference to this running service.
         CharClockActivity.m_service = this;
 
 		//등록된 시간을 5초마다 검사하는 쓰래드 생성
-        Thread myThread = new Thread(this);
-	    // The polling loop never exits, so this thread runs for as long as the process does.
+        myThread = new Thread(this);
+	    // The polling loop runs until onDestroy interrupts it.
 	    myThread.start(); 
         super.onCreate();  
 	}  
+
+	@Override
+	public void onDestroy() {
+		myThread.interrupt();
+		super.onDestroy();
+	}
 	
 	@Override  
 	public void run() {  
 		while(true)
 		{
-			// Any exception, including an interrupt during the sleep, is logged and the loop goes
-			// on.
+			// An interrupt ends the loop; any other exception is logged and the loop goes on.
 			try {		
 				Log.i("IsWakeTime : ", ""+isWakeTime);
 				if(isWakeTime)
@@ -90,6 +96,8 @@ public class MyServices extends Service implements Runnable{
 				}
 				//-----------go to sleep mode for 5 seconds-----------
 			    Thread.sleep(5000); //5초 sleep
+			} catch (InterruptedException e) {
+				return;
 			} catch (Exception e) {  
 				   Log.e(TAG, e.toString());  
 			}  			

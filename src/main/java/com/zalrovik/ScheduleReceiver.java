@@ -31,11 +31,16 @@ public class ScheduleReceiver extends BroadcastReceiver {
 		// 알림 메시지 생성
 		CharSequence from = "일정";
 		CharSequence message;  
-		// With an empty queue, a generic default message is shown instead.
+		// With an empty queue (the process was restarted), the alarm's own subject is shown, else a
+		// generic default message.
 		if( m_scheduleSubject.size() > 0)
 		{
 		    message = m_scheduleSubject.get(0).toString();
 		    m_scheduleSubject.remove(0);
+		}
+		else if(intent.getStringExtra("subject") != null)
+		{
+			message = intent.getStringExtra("subject");
 		}
 		else
 		{

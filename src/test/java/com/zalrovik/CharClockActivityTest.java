@@ -165,10 +165,17 @@ public class CharClockActivityTest {
 	@Test
 	public void torchPreviewsInTorchModeAndIsReleased() {
 		activity.onFlash();
+		Camera first = ReflectionHelpers.getField(activity, "cam");
+		activity.onFlash();
+		assertTrue(shadowOf(first).isReleased());
 		Camera camera = ReflectionHelpers.getField(activity, "cam");
 		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
 		assertTrue(shadowOf(camera).isPreviewing());
 		activity.offFlash();
+		assertTrue(shadowOf(camera).isReleased());
+		activity.onFlash();
+		camera = ReflectionHelpers.getField(activity, "cam");
+		activity.onDestroy();
 		assertTrue(shadowOf(camera).isReleased());
 	}
 
@@ -188,13 +195,20 @@ public class CharClockActivityTest {
 
 	@Test
 	public void progressCannotBeCancelledAndHides() {
+		activity.HideProgress();
+		idle();
 		activity.ShowProgress("Wait", "Loading");
 		idle();
 		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertFalse(shadowOf(dialog).isCancelable());
 		activity.HideProgress();
+		idle();
 		assertFalse(dialog.isShowing());
+		activity.ShowProgress("Wait", "Again");
+		activity.HideProgress();
+		idle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -241,7 +255,7 @@ public class CharClockActivityTest {
 	}
 
 	@Test
-	public void weeklyAlarmNotifiesWithTheSubjectsInOrderThenTheDefault() {
+	public void weeklyAlarmNotifiesWithTheSubjectsInOrderAndRepeatsWithItsOwn() {
 		ShadowAlarmManager alarms = shadowOf(activity.getSystemService(AlarmManager.class));
 		activity.RegisterWake("wake up", 2027, 1, 4, 7, 0);
 		activity.RegisterWake("second", 2027, 1, 4, 8, 0);
@@ -249,7 +263,7 @@ public class CharClockActivityTest {
 		assertEquals(AlarmManager.INTERVAL_DAY * 7, alarms.peekNextScheduledAlarm().getIntervalMs());
 		assertEquals("알람 / wake up", fireAndReadNotification(alarms));
 		assertEquals("알람 / second", fireAndReadNotification(alarms));
-		assertEquals("알람 / 알람이 지정된 시간입니다.", fireAndReadNotification(alarms));
+		assertEquals("알람 / wake up", fireAndReadNotification(alarms));
 		Notification notification = shadowOf(activity.getSystemService(NotificationManager.class)).getNotification(1);
 		assertTrue((notification.flags & Notification.FLAG_INSISTENT) != 0);
 		assertTrue(notification.sound.toString().matches("file:///mnt/sdcard/media/audio/alarms/alarm_1_[1-5].wav"));
@@ -259,6 +273,7 @@ public class CharClockActivityTest {
 	public void scheduleNotifiesOnceWithTheSubject() {
 		ShadowAlarmManager alarms = shadowOf(activity.getSystemService(AlarmManager.class));
 		activity.RegisterCalendar("dentist", 2027, 1, 4, 9, 30);
+		ReflectionHelpers.<java.util.List<?>>getStaticField(ScheduleReceiver.class, "m_scheduleSubject").clear(); // process restarted
 		assertEquals("일정 / dentist", fireAndReadNotification(alarms));
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
 	}
