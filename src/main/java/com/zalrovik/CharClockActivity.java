@@ -386,7 +386,7 @@ public class CharClockActivity extends UnityPlayerActivity {
 			}
 			
 			
-			case 182453:
+			case CheckCdKey.HANDLER_MESSAGE:
 			
 				UnityPlayer.UnitySendMessage("Data","SetCdkeyResult",String.valueOf(msg.arg1));
 				break;
