@@ -168,9 +168,6 @@ public class CharClockActivity extends UnityPlayerActivity {
 		mPlugin = IapPlugin.getPlugin(this);
 		
 		
-		Calendar mc = Calendar.getInstance();
-		mc.add(Calendar.SECOND, 20);
-		
 	    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON |
 	            WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON |
 	            WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
@@ -344,7 +341,6 @@ public class CharClockActivity extends UnityPlayerActivity {
 			//배터리
 			case 5:
 			{
-				Intent intent = new Intent();
 				Intent batteryIntent =registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 				int rawlevel = batteryIntent.getIntExtra("level", -1);
 				UnityPlayer.UnitySendMessage("Script", "SetBattery", String.valueOf(rawlevel));
