@@ -28,8 +28,7 @@ public class AlarmRecever extends BroadcastReceiver {
 		String sounds[]= new String[5];
 
 		for(int i = 0; i < 5; i++){
-			String buf = "file:///mnt/sdcard/media/audio/alarms/alarm_1_" + String.valueOf(i+1) + ".wav";
-			sounds[i] = new String(buf);
+			sounds[i] = "file:///mnt/sdcard/media/audio/alarms/alarm_1_" + (i+1) + ".wav";
 		}
 
 		notificationManager = (NotificationManager)

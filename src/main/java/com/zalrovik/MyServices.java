@@ -79,7 +79,7 @@ public class MyServices extends Service implements Runnable{
 						                       m_calendars.get(i).get(Calendar.MONTH), 
 						                       m_calendars.get(i).get(Calendar.DATE), 
 						                       m_calendars.get(i).get(Calendar.HOUR_OF_DAY), 
-						                       m_calendars.get(i).get(Calendar.MINUTE)+1, (int)00);   //1분뒤로 이동						
+						                       m_calendars.get(i).get(Calendar.MINUTE)+1, 0);   //1분뒤로 이동						
 						Log.i("myTime", ""+m_calendars.get(i).get(Calendar.MONTH)+":"+m_calendars.get(i).get(Calendar.DATE)
 						        +":"+m_calendars.get(i).get(Calendar.HOUR_OF_DAY)+":"+m_calendars.get(i).get(Calendar.MINUTE)				                	    
 					                	    );
